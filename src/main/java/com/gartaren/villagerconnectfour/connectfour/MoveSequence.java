@@ -4,12 +4,16 @@ package com.gartaren.villagerconnectfour.connectfour;
  * The move history, as a string: one column character per move, in the order they were played,
  * from the empty board.
  *
- * <p>Columns are the characters 1-9, column 0 being {@code '1'}.
+ * <p>Columns are the characters 1-9 and then a-c, column 0 being {@code '1'} and column 9
+ * {@code 'a'}, enough for the widest board (12 columns).
  */
 public final class MoveSequence {
 
     /** The start of every game. */
     public static final String START = "";
+
+    /** The column characters in order: column {@code i} is {@code COLUMNS.charAt(i)}. */
+    private static final String COLUMNS = "123456789abc";
 
     private MoveSequence() {
     }
@@ -17,13 +21,13 @@ public final class MoveSequence {
     /**
      * The moves played on {@code board}.
      *
-     * @return columns 1-9, one character each
+     * @return one column character per move
      */
     public static String render(Board board) {
         StringBuilder out = new StringBuilder();
         for (int col : board.history()) {
-            // Column 0 becomes '1', and parse subtracts '1' to undo it.
-            out.append((char) ('1' + col));
+            // Column 0 becomes '1', and parse looks it up in COLUMNS to undo it.
+            out.append(COLUMNS.charAt(col));
         }
         return out.toString();
     }
@@ -43,12 +47,12 @@ public final class MoveSequence {
         if (moves == null) return board;
         for (int i = 0; i < moves.length(); i++) {
             char c = moves.charAt(i);
-            // The character check runs before the width check, so '0' and non-digits are reported
-            // as non-columns.
-            if (c < '1' || c > '9') {
+            // The character check runs before the width check, so '0' and other characters are
+            // reported as non-columns.
+            int col = COLUMNS.indexOf(c);
+            if (col < 0) {
                 throw new IllegalArgumentException("not a column at index " + i + ": '" + c + "'");
             }
-            int col = c - '1';
             if (col >= geometry.width()) {
                 throw new IllegalArgumentException("column " + c + " is off a " + geometry + " board");
             }
@@ -89,7 +93,7 @@ public final class MoveSequence {
 
     /** The character that names a column in a history string. */
     public static String column(int col) {
-        // col + 1 in decimal, which matches render for columns 0-8.
-        return String.valueOf(col + 1);
+        // The same character render writes for that column.
+        return String.valueOf(COLUMNS.charAt(col));
     }
 }
