@@ -49,9 +49,4 @@ public class ServerPlayer extends Player {
 	private boolean isClient() {
 		return Minecraft.getInstance().player == this;
 	}
-
-	@Override
-	public String toString() {
-		return "Player " + getGameProfile().name();
-	}
 }

@@ -23,9 +23,4 @@ public class Villager extends LivingEntity implements Merchant {
 	public Component getDisplayName() {
 		return Component.literal(name);
 	}
-
-	@Override
-	public String toString() {
-		return "Villager " + name + " (level " + villagerData.level() + ")";
-	}
 }
