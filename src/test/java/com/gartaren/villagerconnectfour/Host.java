@@ -15,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.npc.villager.Villager;
 
 /** The mod loaded on the stand-in host in a fresh game directory, as the example starts it. */
@@ -65,6 +66,12 @@ public final class Host {
 
 	public static List<CustomPacketPayload> sent() {
 		return PayloadTypeRegistry.SENT;
+	}
+
+	/** The last sound the client played. */
+	public static SoundEvent lastSound() {
+		var played = Minecraft.getInstance().getSoundManager().played;
+		return played.get(played.size() - 1).sound();
 	}
 
 	/** The last payload of that type carried, or null. */

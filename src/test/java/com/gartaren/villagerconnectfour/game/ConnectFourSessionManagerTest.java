@@ -2,6 +2,7 @@ package com.gartaren.villagerconnectfour.game;
 
 import static com.gartaren.villagerconnectfour.Host.await;
 import static com.gartaren.villagerconnectfour.Host.last;
+import static com.gartaren.villagerconnectfour.Host.lastSound;
 import static com.gartaren.villagerconnectfour.Host.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -22,7 +23,6 @@ import com.gartaren.villagerconnectfour.net.ConnectFourStateS2C;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.npc.villager.Villager;
 
@@ -38,11 +38,6 @@ class ConnectFourSessionManagerTest {
 		ClientPlayNetworking.send(new ConnectFourChallengeC2S());
 		ConnectFourOpenS2C open = last(ConnectFourOpenS2C.class);
 		return sent().indexOf(open) > before ? open : null;
-	}
-
-	private static SoundEvent lastSound() {
-		var played = Minecraft.getInstance().getSoundManager().played;
-		return played.get(played.size() - 1).sound();
 	}
 
 	/** Ticks for a second and a half and returns the states sent meanwhile. */

@@ -2,6 +2,7 @@ package com.gartaren.villagerconnectfour.client.gui;
 
 import static com.gartaren.villagerconnectfour.Host.await;
 import static com.gartaren.villagerconnectfour.Host.last;
+import static com.gartaren.villagerconnectfour.Host.lastSound;
 import static com.gartaren.villagerconnectfour.Host.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -26,7 +27,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.inventory.MerchantMenu;
@@ -49,11 +49,6 @@ class ConnectFourScreenTest {
 
 	private static AbstractWidget widget(String label) {
 		return Screens.getWidgets(screen()).stream().filter(w -> w.getMessage().getString().equals(label)).findFirst().orElseThrow();
-	}
-
-	private static SoundEvent lastSound() {
-		var played = Minecraft.getInstance().getSoundManager().played;
-		return played.get(played.size() - 1).sound();
 	}
 
 	/** The colour at the centre of a cell, once any disc has landed. */
