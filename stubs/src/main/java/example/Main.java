@@ -7,7 +7,7 @@
 //   walk N      the player steps N blocks further from the villager
 //   kill        the villager dies
 //   quit        the player disconnects
-//   stop        the server stops
+//   stop        the server stops and the example ends
 //   shot FILE   saves the screen as a PNG
 // Run it with the stand-in loader as its Java agent; the argument is the villager's level, 1 to 5.
 package example;
@@ -75,7 +75,10 @@ public final class Main {
 				case "walk" -> player.setPos(player.getX() + Double.parseDouble(words[1]), 0, 0);
 				case "kill" -> villager.kill();
 				case "quit" -> server.disconnect(player);
-				case "stop" -> server.stopServer();
+				case "stop" -> {
+					server.stopServer();
+					return;
+				}
 				case "shot" -> shot(client, new File(words[1]));
 				case "" -> { }
 				default -> System.out.println("unknown command: " + line);
