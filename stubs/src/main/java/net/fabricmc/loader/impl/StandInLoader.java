@@ -105,10 +105,9 @@ public final class StandInLoader {
 		for (ClassNode mixin : mixins) {
 			target.interfaces.add(mixin.name);
 			for (MethodNode method : mixin.methods) {
-				String fieldName = (String) value(method.invisibleAnnotations, ACCESSOR);
-				if (fieldName == null) fieldName = (String) value(method.visibleAnnotations, ACCESSOR);
-				if (fieldName == null) continue;
-				String field = fieldName;
+				// @Accessor is kept at run time, so it is among the visible annotations.
+				String field = (String) value(method.visibleAnnotations, ACCESSOR);
+				if (field == null) continue;
 				FieldNode node = target.fields.stream().filter(f -> f.name.equals(field)).findFirst()
 						.orElseThrow(() -> new IllegalStateException("no field " + field + " in " + target.name));
 				MethodNode getter = new MethodNode(Opcodes.ACC_PUBLIC, method.name, method.desc, null, null);
