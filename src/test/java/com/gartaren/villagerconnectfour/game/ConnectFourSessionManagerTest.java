@@ -40,7 +40,7 @@ class ConnectFourSessionManagerTest {
 		return sent().indexOf(open) > before ? open : null;
 	}
 
-	/** Ticks for a second and a half and returns the states sent meanwhile. */
+	/** Runs the action, ticks for a second and a half, and counts the states sent meanwhile. */
 	private static long statesDuring(Runnable action) {
 		int before = sent().size();
 		action.run();
