@@ -39,8 +39,8 @@ public final class Geometry {
                     "board must be at least " + CONNECT + "x" + CONNECT + ", got " + width + "x" + height);
         }
         // The sentinel row costs one bit per column and those bits are counted too.
-        if (width * (height + 1) > 64) {
-            throw new IllegalArgumentException("board needs " + width * (height + 1)
+        if (width * (height + 1L) > 64) {
+            throw new IllegalArgumentException("board needs " + width * (height + 1L)
                     + " bits, which does not fit in a long: " + width + "x" + height);
         }
         this.width = width;
