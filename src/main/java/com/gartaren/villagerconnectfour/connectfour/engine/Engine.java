@@ -289,7 +289,7 @@ public final class Engine {
             long key = board.key();
             if (table != null) {
                 int hit = table.probe(key, depth, alpha, beta);
-                if (hit != Integer.MIN_VALUE) return hit; // MIN_VALUE marks a miss
+                if (hit != TranspositionTable.MISS) return hit;
             }
 
             int best = -INF;
@@ -304,9 +304,8 @@ public final class Engine {
             }
 
             if (table != null && !aborted) {
-                // 2: upper bound, 1: lower bound, 0: exact
-                byte flag = best <= alphaOriginal ? (byte) 2
-                        : best >= beta ? (byte) 1 : (byte) 0;
+                byte flag = best <= alphaOriginal ? TranspositionTable.UPPER
+                        : best >= beta ? TranspositionTable.LOWER : TranspositionTable.EXACT;
                 table.store(key, depth, best, flag);
             }
             return best;
