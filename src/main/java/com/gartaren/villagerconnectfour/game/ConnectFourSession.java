@@ -42,9 +42,8 @@ final class ConnectFourSession {
         // Each session has its own random, passed to the search and used for the think-time delay.
         this.random = new Random();
         this.stop = new AtomicBoolean();
-        // Colours are +1 and -1, and side +1 moves first, so the player takes -1 when the villager
-        // opens.
-        this.playerColour = ConnectFourConfig.villagerMovesFirst() ? -1 : 1;
+        // Yellow moves first, so the player takes red when the villager opens.
+        this.playerColour = ConnectFourConfig.villagerMovesFirst() ? Board.RED : Board.YELLOW;
     }
 
     /** Player colour and villager colour are opposite signs. */
@@ -53,7 +52,7 @@ final class ConnectFourSession {
     }
 
     boolean playerIsFirst() {
-        return playerColour == 1;
+        return playerColour == Board.YELLOW;
     }
 
     boolean isPlayersTurn() {

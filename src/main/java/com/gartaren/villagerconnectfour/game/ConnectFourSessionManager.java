@@ -374,11 +374,10 @@ public final class ConnectFourSessionManager {
         return switch (status) {
             case ONGOING -> ConnectFourOutcome.ONGOING;
             case DRAW_FULL -> ConnectFourOutcome.DRAW_FULL;
-            // Red is colour -1 and yellow is +1.
-            case WIN_RED -> session.playerColour == -1
+            case WIN_RED -> session.playerColour == Board.RED
                     ? ConnectFourOutcome.PLAYER_WON
                     : ConnectFourOutcome.VILLAGER_WON;
-            case WIN_YELLOW -> session.playerColour == 1
+            case WIN_YELLOW -> session.playerColour == Board.YELLOW
                     ? ConnectFourOutcome.PLAYER_WON
                     : ConnectFourOutcome.VILLAGER_WON;
         };

@@ -59,13 +59,13 @@ public final class ClientConnectFourGame {
     }
 
     public int playerColour() {
-        // The opener plays 1 and the other side -1; a board cell holding 1 is always drawn yellow.
-        return this.playerIsFirst ? 1 : -1;
+        // The opener plays yellow and the other side red.
+        return this.playerIsFirst ? Board.YELLOW : Board.RED;
     }
 
     /** Returns {@code true} if {@code colour} is the one that opens the game, which is therefore always drawn yellow. */
     public boolean isYellow(int colour) {
-        return colour == 1;
+        return colour == Board.YELLOW;
     }
 
     /**

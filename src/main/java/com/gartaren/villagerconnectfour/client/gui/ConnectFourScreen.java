@@ -1,5 +1,6 @@
 package com.gartaren.villagerconnectfour.client.gui;
 
+import com.gartaren.villagerconnectfour.connectfour.Board;
 import com.gartaren.villagerconnectfour.net.ConnectFourDropC2S;
 import com.gartaren.villagerconnectfour.net.ConnectFourOutcome;
 import com.gartaren.villagerconnectfour.net.ConnectFourResignC2S;
@@ -83,7 +84,7 @@ public class ConnectFourScreen extends Screen {
     if (added >= 0) {
       // A disc was added; recover its height from the settled board.
       int row = rowOfLastDiscIn(added);
-      boolean yellow = row >= 0 && game.board.discAt(added, row) == 1;
+      boolean yellow = row >= 0 && game.board.discAt(added, row) == Board.YELLOW;
       falling = new DropAnimation(added, Math.max(row, 0), yellow, game.geometry.height(), System.currentTimeMillis());
       ui(SoundEvents.WOOD_PLACE, 1.3F, 0.6F);
     }
@@ -103,7 +104,7 @@ public class ConnectFourScreen extends Screen {
 
   private int rowOfLastDiscIn(int column) {
     for (int row = game.geometry.height() - 1; row >= 0; row--) {
-      if (game.board.discAt(column, row) != 0) {
+      if (game.board.discAt(column, row) != Board.EMPTY) {
         return row;
       }
     }
@@ -207,7 +208,7 @@ public class ConnectFourScreen extends Screen {
         int disc = game.board.discAt(col, row);
 
         //  the disc still falling is drawn separately, below
-        if (disc == 0 || (falling != null && !falling.landed(now) && falling.column == col && falling.targetRow == row)) {
+        if (disc == Board.EMPTY || (falling != null && !falling.landed(now) && falling.column == col && falling.targetRow == row)) {
           continue;
         }
 
@@ -216,7 +217,7 @@ public class ConnectFourScreen extends Screen {
           alpha = DIMMED;
         }
 
-        Discs.draw(gg, disc == 1, x, y, cell, alpha);
+        Discs.draw(gg, disc == Board.YELLOW, x, y, cell, alpha);
       }
     }
 
@@ -257,7 +258,7 @@ public class ConnectFourScreen extends Screen {
       return;
     }
 
-    Discs.draw(gg, game.playerColour() == 1, cellX(hovered), boardY - cell, cell, 0.45F);
+    Discs.draw(gg, game.playerColour() == Board.YELLOW, cellX(hovered), boardY - cell, cell, 0.45F);
   }
 
   private static boolean contains(int[][] cells, int col, int row) {
@@ -298,12 +299,12 @@ public class ConnectFourScreen extends Screen {
   private void drawInfoPanel(GuiGraphicsExtractor gg) {
     int mini = 8;
     int row1 = boardY;
-    Discs.draw(gg, game.playerColour() == 1, infoX, row1, mini, 1.0F);
+    Discs.draw(gg, game.playerColour() == Board.YELLOW, infoX, row1, mini, 1.0F);
     gg.text(font, Component.translatable("villagerconnectfour.info.you"), infoX + mini + 4, row1 + 1, 0xFFFFFFFF);
     if (game.playerIsFirst) gg.text(font, Component.translatable("villagerconnectfour.info.first"), infoX + mini + 4 + 22, row1 + 1, MUTED_TEXT);
 
     int row2 = boardY + 12;
-    Discs.draw(gg, game.playerColour() != 1, infoX, row2, mini, 1.0F);
+    Discs.draw(gg, game.playerColour() != Board.YELLOW, infoX, row2, mini, 1.0F);
     gg.text(font, Component.literal(game.villagerName), infoX + mini + 4, row2 + 1, MUTED_TEXT);
 
     int row3 = boardY + 26;
@@ -438,7 +439,7 @@ public class ConnectFourScreen extends Screen {
   private void drop(int column) {
     // Read before applyLocalMove, which fills that cell.
     int row = game.board.landingRow(column);
-    boolean yellow = game.playerColour() == 1;
+    boolean yellow = game.playerColour() == Board.YELLOW;
 
     game.applyLocalMove(column);
     this.falling = new DropAnimation(column, Math.max(row, 0), yellow, game.geometry.height(), System.currentTimeMillis());
