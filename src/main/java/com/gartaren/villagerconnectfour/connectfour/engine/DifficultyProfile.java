@@ -1,5 +1,7 @@
 package com.gartaren.villagerconnectfour.connectfour.engine;
 
+import com.gartaren.villagerconnectfour.connectfour.Geometry;
+
 /**
  * How a level plays: its search depth and time budget, what threats it sees, and the flaws it
  * is given on purpose (blunder chance and evaluation noise).
@@ -42,8 +44,8 @@ public record DifficultyProfile(
                     false, false, 16, false, 0.06, 40);
             case 4 -> new DifficultyProfile(9, 1600, ThreatVision.NON_LOSING,
                     true, false, 18, false, 0.01, 10);
-            // 42 is the cell count of a standard board, so the depth covers the whole game there.
-            default -> new DifficultyProfile(42, 3000, ThreatVision.NON_LOSING,
+            // The cell count of a standard board, so the depth covers the whole game there.
+            default -> new DifficultyProfile(Geometry.STANDARD.size(), 3000, ThreatVision.NON_LOSING,
                     true, true, 20, true, 0.0, 0);
         };
     }
