@@ -17,7 +17,6 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
@@ -69,7 +68,7 @@ public class ConnectFourScreen extends Screen {
     this.game = game;
   }
 
-  /** The session this screen is showing, so the navigator can reconcile packets with what is on screen. */
+  /** The session this screen is showing, so the client can match state packets to what is on screen. */
   public int gameId() {
     return game.gameId;
   }
@@ -253,8 +252,7 @@ public class ConnectFourScreen extends Screen {
       return;
     }
 
-    boolean full = !game.board.canPlay(hovered);
-    if (full) {
+    if (!game.board.canPlay(hovered)) {
       return;
     }
 
