@@ -83,7 +83,7 @@ public class ConnectFourScreen extends Screen {
     if (added >= 0) {
       // A disc was added; recover its height from the settled board.
       int row = rowOfLastDiscIn(added);
-      boolean yellow = row >= 0 && game.board.discAt(added, row) == Board.YELLOW;
+      boolean yellow = row >= 0 && game.isYellow(game.board.discAt(added, row));
       falling = new DropAnimation(added, Math.max(row, 0), yellow, game.geometry.height(), System.currentTimeMillis());
       ui(SoundEvents.WOOD_PLACE, 1.3F, 0.6F);
     }
@@ -216,7 +216,7 @@ public class ConnectFourScreen extends Screen {
           alpha = DIMMED;
         }
 
-        Discs.draw(gg, disc == Board.YELLOW, x, y, cell, alpha);
+        Discs.draw(gg, game.isYellow(disc), x, y, cell, alpha);
       }
     }
 
@@ -256,7 +256,7 @@ public class ConnectFourScreen extends Screen {
       return;
     }
 
-    Discs.draw(gg, game.playerColour() == Board.YELLOW, cellX(hovered), boardY - cell, cell, 0.45F);
+    Discs.draw(gg, game.isYellow(game.playerColour()), cellX(hovered), boardY - cell, cell, 0.45F);
   }
 
   private static boolean contains(int[][] cells, int col, int row) {
@@ -297,12 +297,12 @@ public class ConnectFourScreen extends Screen {
   private void drawInfoPanel(GuiGraphicsExtractor gg) {
     int mini = 8;
     int row1 = boardY;
-    Discs.draw(gg, game.playerColour() == Board.YELLOW, infoX, row1, mini, 1.0F);
+    Discs.draw(gg, game.isYellow(game.playerColour()), infoX, row1, mini, 1.0F);
     gg.text(font, Component.translatable("villagerconnectfour.info.you"), infoX + mini + 4, row1 + 1, 0xFFFFFFFF);
     if (game.playerIsFirst) gg.text(font, Component.translatable("villagerconnectfour.info.first"), infoX + mini + 4 + 22, row1 + 1, MUTED_TEXT);
 
     int row2 = boardY + 12;
-    Discs.draw(gg, game.playerColour() != Board.YELLOW, infoX, row2, mini, 1.0F);
+    Discs.draw(gg, !game.isYellow(game.playerColour()), infoX, row2, mini, 1.0F);
     gg.text(font, Component.literal(game.villagerName), infoX + mini + 4, row2 + 1, MUTED_TEXT);
 
     int row3 = boardY + 26;
@@ -437,7 +437,7 @@ public class ConnectFourScreen extends Screen {
   private void drop(int column) {
     // Read before applyLocalMove, which fills that cell.
     int row = game.board.landingRow(column);
-    boolean yellow = game.playerColour() == Board.YELLOW;
+    boolean yellow = game.isYellow(game.playerColour());
 
     game.applyLocalMove(column);
     this.falling = new DropAnimation(column, Math.max(row, 0), yellow, game.geometry.height(), System.currentTimeMillis());
